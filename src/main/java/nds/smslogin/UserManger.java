@@ -1,0 +1,146 @@
+package nds.smslogin;
+
+import com.tenpay.util.TenpayUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import nds.control.event.DefaultWebEvent;
+import nds.log.Logger;
+import nds.log.LoggerManager;
+
+public class UserManger {
+	private static Logger logger = LoggerManager.getInstance().getLogger(UserManger.class.getName());
+	private static UserManger instance =null;
+	private static Map<String, Userinfo>Userinfos=new HashMap<String, Userinfo>();
+	public boolean internalTransaction(DefaultWebEvent event){
+		return true;
+	}
+	
+	public synchronized static UserManger getInstance(){
+		if(instance ==null) instance =new UserManger();
+		return instance;
+	}
+	
+   /**
+    * 创建验证码Info
+    */
+	private Userinfo createUserinfo(Userdata data){
+		Userinfo mod =new Userinfo();
+		mod.setUserid(data.getUserid());
+		mod.setName(data.getName());
+		mod.setActive(data.isActive);
+		mod.setSmsHash(data.getSmsHash());
+		mod.setPhoneNum(data.getPhoneNum());
+		mod.setSmslogin(data.Smslogin);
+		mod.setSmsHash(data.getSmsHash());
+		mod.setEmail(data.getEmail());
+		mod.setPwd(data.getPwd());
+		Userinfos.put(String.valueOf(data.getUserid()), mod);
+		return mod;
+	}
+	
+	public Userinfo getUserinfol(Userdata data){
+		if(data==null){
+			return null;
+		}
+		logger.debug(new StringBuilder("Userinfos size is").append(Userinfos.size()).toString());
+		logger.debug(new StringBuilder("Userdata userid is").append(data.getUserid()).toString());
+		Userinfo mod= Userinfos.get(String.valueOf(data.getUserid()));
+		if(mod==null){
+			mod=this.createUserinfo(data);
+			logger.debug(new StringBuilder("Userdata is not found!").toString());
+		}
+		return mod;
+		
+	}
+	
+	public Userinfo getUserinfoid(String key){
+		logger.debug(new StringBuilder("Userinfos size is").append(Userinfos.size()).toString());
+		if(key==null){
+			return  null;
+		}
+		Userinfo mod= Userinfos.get(key);
+		if(mod==null){
+			mod=null;
+		}
+		return mod;
+		
+	}
+	
+	public void Remove_us(Userinfo userinfo){
+		logger.debug(new StringBuilder("Userinfos size is").append(Userinfos.size()).toString());
+		Userinfos.remove(String.valueOf(userinfo.getUserid()));
+		logger.debug(new StringBuilder("remove now size is").append(Userinfos.size()).toString());
+	}
+	  public static  class Userdata {
+		  private int Userid;
+			private String Name;
+			private boolean isActive;
+			private String SmsHash;
+			private String PhoneNum;
+			private boolean Smslogin;
+			private String Email;
+			private String Pwd;
+         public Userdata(int id,String name,String phpno,boolean isLogin,String email,String pwd,int pos){
+        	 Userid = id;
+        	 Name = name;
+        	 PhoneNum=phpno;
+        	 Smslogin=isLogin;
+        	 SmsHash=String.valueOf(TenpayUtil.buildRandom(pos));
+        	 Email=email;
+        	 Pwd=pwd;
+        	 }
+      
+			public String getEmail() {
+				return Email;
+			}
+
+			public void setEmail(String email) {
+				Email = email;
+			}
+
+	       
+	        public int getUserid() {
+				return Userid;
+			}
+			public void setUserid(int userid) {
+				Userid = userid;
+			}
+			public String getName() {
+				return Name;
+			}
+			public void setName(String name) {
+				Name = name;
+			}
+			public void setActive(boolean isActive) {
+				this.isActive = isActive;
+			}
+			public String getSmsHash() {
+				return SmsHash;
+			}
+			public void setSmsHash(String smsHash) {
+				SmsHash = smsHash;
+			}
+			public String getPhoneNum() {
+				return PhoneNum;
+			}
+			public void setPhoneNum(String phoneNum) {
+				PhoneNum = phoneNum;
+			}
+			public void setSmslogin(boolean smslogin) {
+				Smslogin = smslogin;
+			}
+
+
+			public String getPwd() {
+				return Pwd;
+			}
+
+			public void setPwd(String pwd) {
+				Pwd = pwd;
+			}
+	  	   
+	  	   
+	    }
+}
