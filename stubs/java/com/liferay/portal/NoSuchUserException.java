@@ -1,0 +1,5 @@
+/* Stand-in for the portal's login exception of this name. */
+package com.liferay.portal;
+
+public class NoSuchUserException extends Exception {
+}
