@@ -86,8 +86,7 @@ public class Userinfo {
 		long diff = System.currentTimeMillis() - this.creationDate;
 		long days = diff / (1000 * 60 * 60 * 24);
         long hours = (diff / (1000 * 60 * 60)) - (days * 24);
-        // minutes within the current hour
-        long minutes = (diff / (1000 * 60)) - (days * 24 * 60) - (hours * 60);
+        long minutes = diff / (1000 * 60);
           SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");                                                 
           logger.debug(new StringBuilder("Date 1: ").append(formatter.format(System.currentTimeMillis())).toString());                                       
           logger.debug(new StringBuilder("Date 2: ").append(formatter.format(this.creationDate)).toString());
@@ -105,7 +104,7 @@ public class Userinfo {
 		long diff = System.currentTimeMillis() - this.creationDate;
 		long days = diff / (1000 * 60 * 60 * 24);
         long hours = (diff / (1000 * 60 * 60)) - (days * 24);
-        long minutes = (diff / (1000 * 60)) - (days * 24 * 60) - (hours * 60);
+        long minutes = diff / (1000 * 60);
           SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");                                                 
           logger.debug(new StringBuilder("client date 1: ").append(formatter.format(System.currentTimeMillis())).toString());                                       
           logger.debug(new StringBuilder("sms date 2: ").append(formatter.format(this.creationDate)).toString());
