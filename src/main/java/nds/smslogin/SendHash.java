@@ -47,14 +47,15 @@ public class SendHash extends Command{
 		      //SMS Hash值
 		      
                      UserManger um=UserManger.getInstance();
-                     UserManger.Userdata ud=  new UserManger.Userdata(id,name,phpno,isactive,email,pwd,6);
+                     UserManger.Userdata ud=  new UserManger.Userdata(id,name,phpno,smsLogin,email,pwd,6);
+                     ud.setActive(isactive);
 		      Userinfo us=um.getUserinfol(ud);
 		      us.setPhoneNum(phpno);
-		      us.CreateSmscode(6);
+		      boolean created=us.CreateSmscode(6);
 		      
 		        JSONObject rus = new JSONObject();
 			      
-		        if(us.getSmsHash()!=null){
+		        if(created){
 			        rus=this.Sendsms(us);
 			      }else{
 			    	  rus.put("count",0);

@@ -2,8 +2,8 @@ package nds.smslogin;
 
 import com.tenpay.util.TenpayUtil;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import nds.control.event.DefaultWebEvent;
 import nds.log.Logger;
@@ -12,7 +12,7 @@ import nds.log.LoggerManager;
 public class UserManger {
 	private static Logger logger = LoggerManager.getInstance().getLogger(UserManger.class.getName());
 	private static UserManger instance =null;
-	private static Map<String, Userinfo>Userinfos=new HashMap<String, Userinfo>();
+	private static Map<String, Userinfo>Userinfos=new ConcurrentHashMap<String, Userinfo>();
 	public boolean internalTransaction(DefaultWebEvent event){
 		return true;
 	}

@@ -78,10 +78,10 @@ public class Userinfo {
 	public void setPwd(String pwd) {
 		Pwd = pwd;
 	}
-	public void  CreateSmscode(int length){
+	public boolean  CreateSmscode(int length){
 		if(this.creationDate==null){
 			this.creationDate=System.currentTimeMillis();
-			return ;
+			return true;
 		}
 		long diff = System.currentTimeMillis() - this.creationDate;
 		long days = diff / (1000 * 60 * 60 * 24);
@@ -96,8 +96,9 @@ public class Userinfo {
         	  this.creationDate=System.currentTimeMillis();
         	  
         }else if(minutes==0){
-        	this.SmsHash=null;
+        	return false;
         } 
+        return true;
 	}
 	
 	public boolean checkvaild(String hashcode){

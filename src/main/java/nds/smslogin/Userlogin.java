@@ -107,6 +107,7 @@ public class Userlogin implements BinaryHandler{
 			if ( us == null ){
 				logger.debug("当前的短信验证码有误，请重新获取新的验证码！");
 				req.setAttribute("error","当前的短信验证码有误，请重新获取新的验证码！");
+				return false;
 			}
 			
 			if( us.checkvaild(smshash) == true ){
@@ -120,7 +121,7 @@ public class Userlogin implements BinaryHandler{
 			}
 			
 		} catch (Throwable t) {
-	
+			logger.error("sms login check failed", t);
 		}
 		
 		// ---   sms登陆认证方法结束  -----
@@ -142,6 +143,7 @@ public class Userlogin implements BinaryHandler{
 		 }
 		if(req.getAttribute("USER_ID") != null){
 			res.sendRedirect("/html/nds/portal/index.jsp?"+redirect);
+			return;
 		}
 		
 		try {

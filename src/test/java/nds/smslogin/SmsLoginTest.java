@@ -78,13 +78,16 @@ public class SmsLoginTest extends TestSupport {
 	}
 
 	@Test
-	public void sendHashSendsNothingAgainWithinTheMinute() throws Exception {
+	public void sendHashSendsNothingAgainWithinTheMinuteAndKeepsTheCode() throws Exception {
 		sendHash("13800000001");
+		String code = UserManger.getInstance().getUserinfoid("1").getSmsHash();
 		ValueHolder vh = sendHash("13800000001");
 		JSONObject data = (JSONObject)vh.get("data");
 		assertEquals(0, data.getInt("count"));
 		assertEquals("验证码已发送到您的手机，如未收到请1分钟后再点击发送新的验证码!", data.getString("message"));
 		assertEquals(1, sms.size());
+		MockHttpServletResponse res = process(new Userlogin(), request("13800000001", code));
+		assertEquals("/html/nds/portal/index.jsp?redirect=%2Fhome.jsp", res.getRedirectedUrl());
 	}
 
 	@Test
