@@ -36,7 +36,7 @@ public class ChangePassword extends Command{
 			String companyId = "liferay.com";
 			event.setParameter("directory", "USERS_LIST");
 			String phonenum=(String)event.getParameterValue("phonenum", true);
-			User user =getUser(new StringBuilder(String.valueOf(phonenum)).append("@users.example").toString());
+			User user =getUser(phonenum + "@users.example");
 			
 			
 			String password1 = (String) event.getParameterValue("password1", true);
@@ -52,7 +52,7 @@ public class ChangePassword extends Command{
 				throw new NDSEventException("@error-verify-code@");
 				JSONObject jor = jo.getJSONObject("params");
 				String userValidCode = jor.getString("verifyCode").trim();
-				logger.debug(new StringBuilder("userValidCode ").append(userValidCode).toString());
+				logger.debug("userValidCode " + userValidCode);
 				if (!serverValidCode.equalsIgnoreCase(userValidCode)) {
 						throw new NDSEventException("@error-verify-code@");
 					}
@@ -94,14 +94,14 @@ public class ChangePassword extends Command{
 				throw new NDSException("无法修改用户到门户安全系统!" + msg);
 			}
 	ValueHolder holder = new ValueHolder();
-	holder.put("message", new StringBuilder(String.valueOf(user.name)).append("，重置密码成功，请登录！").toString());
+	holder.put("message", user.name + "，重置密码成功，请登录！");
 	holder.put("code", "0");
 	return holder;
 		}
 		
 		
 		private void storePlainPassword(int userId, String passwd, String operator) throws Exception {
-			logger.debug(new StringBuilder("Change password of ").append(userId).append(" by ").append(operator).toString());
+			logger.debug("Change password of " + userId + " by " + operator);
 			QueryEngine.getInstance().executeUpdate(new StringBuilder("UPDATE USERS SET PASSWORDHASH=").append(QueryUtils.TO_STRING(passwd)).append(" WHERE ID=").append(userId).toString());
 		}
 		

@@ -42,7 +42,7 @@ public class SendHash extends Command{
 		      String pwd=(String)((List)au_phaselist.get(0)).get(5);
 		      boolean smsLogin=Tools.getYesNo(((List)au_phaselist.get(0)).get(6),false);
 		      if(!isactive||!smsLogin){
-		    	  throw new NDSException(new StringBuilder("亲爱的用户<").append(name).append(">,你的帐号当前不可用或未开通短信登录模式！").toString());
+		    	  throw new NDSException("亲爱的用户<" + name + ">,你的帐号当前不可用或未开通短信登录模式！");
 		      }
 		      //SMS Hash值
 		      
@@ -93,8 +93,8 @@ public class SendHash extends Command{
 		 event.setParameter("nds.control.ejb.UserTransaction", "N");
 		 JSONObject jor =new JSONObject();
 		 jor.put("phone", us.getPhoneNum());
-		 jor.put("content", new StringBuilder("您正在进行网页登录身份验证,验证码:").append(us.getSmsHash()).append("请务将验证码泄漏!").toString());
-		 logger.debug(new StringBuilder("phone").append(us.getPhoneNum()).toString());
+		 jor.put("content", "您正在进行网页登录身份验证,验证码:" + us.getSmsHash() + "请务将验证码泄漏!");
+		 logger.debug("phone" + us.getPhoneNum());
 		 event.put("jsonObject", jor);
 		 ValueHolder holder =controller.handleEvent(event);
 		 JSONObject rus =(JSONObject) holder.get("restResult");

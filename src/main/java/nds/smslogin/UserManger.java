@@ -44,19 +44,19 @@ public class UserManger {
 		if(data==null){
 			return null;
 		}
-		logger.debug(new StringBuilder("Userinfos size is").append(Userinfos.size()).toString());
-		logger.debug(new StringBuilder("Userdata userid is").append(data.getUserid()).toString());
+		logger.debug("Userinfos size is" + Userinfos.size());
+		logger.debug("Userdata userid is" + data.getUserid());
 		Userinfo mod= Userinfos.get(String.valueOf(data.getUserid()));
 		if(mod==null){
 			mod=this.createUserinfo(data);
-			logger.debug(new StringBuilder("Userdata is not found!").toString());
+			logger.debug("Userdata is not found!");
 		}
 		return mod;
 		
 	}
 	
 	public Userinfo getUserinfoid(String key){
-		logger.debug(new StringBuilder("Userinfos size is").append(Userinfos.size()).toString());
+		logger.debug("Userinfos size is" + Userinfos.size());
 		if(key==null){
 			return  null;
 		}
@@ -69,9 +69,9 @@ public class UserManger {
 	}
 	
 	public void Remove_us(Userinfo userinfo){
-		logger.debug(new StringBuilder("Userinfos size is").append(Userinfos.size()).toString());
+		logger.debug("Userinfos size is" + Userinfos.size());
 		Userinfos.remove(String.valueOf(userinfo.getUserid()));
-		logger.debug(new StringBuilder("remove now size is").append(Userinfos.size()).toString());
+		logger.debug("remove now size is" + Userinfos.size());
 	}
 	  public static  class Userdata {
 		  private int Userid;

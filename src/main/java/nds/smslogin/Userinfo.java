@@ -88,9 +88,9 @@ public class Userinfo {
         long hours = (diff / (1000 * 60 * 60)) - (days * 24);
         long minutes = diff / (1000 * 60);
           SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");                                                 
-          logger.debug(new StringBuilder("Date 1: ").append(formatter.format(System.currentTimeMillis())).toString());                                       
-          logger.debug(new StringBuilder("Date 2: ").append(formatter.format(this.creationDate)).toString());
-          logger.debug(new StringBuilder("min is :").append(String.valueOf(minutes)).toString());
+          logger.debug("Date 1: " + formatter.format(System.currentTimeMillis()));                                       
+          logger.debug("Date 2: " + formatter.format(this.creationDate));
+          logger.debug("min is :" + minutes);
         if(minutes>0){
         	  this.SmsHash=String.valueOf(TenpayUtil.buildRandom(length));
         	  this.creationDate=System.currentTimeMillis();
@@ -107,9 +107,9 @@ public class Userinfo {
         long hours = (diff / (1000 * 60 * 60)) - (days * 24);
         long minutes = diff / (1000 * 60);
           SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");                                                 
-          logger.debug(new StringBuilder("client date 1: ").append(formatter.format(System.currentTimeMillis())).toString());                                       
-          logger.debug(new StringBuilder("sms date 2: ").append(formatter.format(this.creationDate)).toString());
-          logger.debug(new StringBuilder("min is :").append(String.valueOf(minutes)).toString());
+          logger.debug("client date 1: " + formatter.format(System.currentTimeMillis()));                                       
+          logger.debug("sms date 2: " + formatter.format(this.creationDate));
+          logger.debug("min is :" + minutes);
           if(minutes==0&&this.SmsHash.equals(hashcode)) return true;
           return false;
 	}
