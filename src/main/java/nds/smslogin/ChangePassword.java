@@ -33,7 +33,6 @@ public class ChangePassword extends Command{
 		}
 		@Override
 		public ValueHolder execute(DefaultWebEvent event) throws RemoteException, NDSException {
-			String companyId = "liferay.com";
 			event.setParameter("directory", "USERS_LIST");
 			String phonenum=(String)event.getParameterValue("phonenum", true);
 			User user =getUser(phonenum + "@users.example");

@@ -33,7 +33,6 @@ public class UserManger {
 		mod.setSmsHash(data.getSmsHash());
 		mod.setPhoneNum(data.getPhoneNum());
 		mod.setSmslogin(data.Smslogin);
-		mod.setSmsHash(data.getSmsHash());
 		mod.setEmail(data.getEmail());
 		mod.setPwd(data.getPwd());
 		Userinfos.put(String.valueOf(data.getUserid()), mod);
@@ -60,11 +59,7 @@ public class UserManger {
 		if(key==null){
 			return  null;
 		}
-		Userinfo mod= Userinfos.get(key);
-		if(mod==null){
-			mod=null;
-		}
-		return mod;
+		return Userinfos.get(key);
 		
 	}
 	

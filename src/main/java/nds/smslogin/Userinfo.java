@@ -84,8 +84,6 @@ public class Userinfo {
 			return true;
 		}
 		long diff = System.currentTimeMillis() - this.creationDate;
-		long days = diff / (1000 * 60 * 60 * 24);
-        long hours = (diff / (1000 * 60 * 60)) - (days * 24);
         long minutes = diff / (1000 * 60);
           SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");                                                 
           logger.debug("Date 1: " + formatter.format(System.currentTimeMillis()));                                       
@@ -103,8 +101,6 @@ public class Userinfo {
 	
 	public boolean checkvaild(String hashcode){
 		long diff = System.currentTimeMillis() - this.creationDate;
-		long days = diff / (1000 * 60 * 60 * 24);
-        long hours = (diff / (1000 * 60 * 60)) - (days * 24);
         long minutes = diff / (1000 * 60);
           SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");                                                 
           logger.debug("client date 1: " + formatter.format(System.currentTimeMillis()));                                       
