@@ -30,17 +30,17 @@ public class SendHash extends Command{
 			JSONObject jo = (JSONObject)event.getParameterValue("jsonObject");
 			String Phonenum= jo.getString("phpnum");
 			
-		List au_phaselist=QueryEngine.getInstance().doQueryList(new StringBuilder("select t.id,t.name,phone2,t.isactive,t.email,t.passwordhash,t.SMSLOGIN from users t where t.phone2=").append(QueryUtils.TO_STRING(Phonenum)).toString(), conn);
-		    if(au_phaselist.size()==0){
+		List userlist=QueryEngine.getInstance().doQueryList(new StringBuilder("select t.id,t.name,phone2,t.isactive,t.email,t.passwordhash,t.SMSLOGIN from users t where t.phone2=").append(QueryUtils.TO_STRING(Phonenum)).toString(), conn);
+		    if(userlist.size()==0){
 			  throw new NDSException("你输入的手机号有误或系统未登记，请查证后再试！");
 		    }else{
-		      int id=	Tools.getInt(((List)au_phaselist.get(0)).get(0), -1);
-		      String name=(String)((List)au_phaselist.get(0)).get(1);
-		      String phpno=(String)((List)au_phaselist.get(0)).get(2);
-		      boolean isactive=Tools.getYesNo(((List)au_phaselist.get(0)).get(3),false);
-		      String email=(String)((List)au_phaselist.get(0)).get(4);
-		      String pwd=(String)((List)au_phaselist.get(0)).get(5);
-		      boolean smsLogin=Tools.getYesNo(((List)au_phaselist.get(0)).get(6),false);
+		      int id=	Tools.getInt(((List)userlist.get(0)).get(0), -1);
+		      String name=(String)((List)userlist.get(0)).get(1);
+		      String phpno=(String)((List)userlist.get(0)).get(2);
+		      boolean isactive=Tools.getYesNo(((List)userlist.get(0)).get(3),false);
+		      String email=(String)((List)userlist.get(0)).get(4);
+		      String pwd=(String)((List)userlist.get(0)).get(5);
+		      boolean smsLogin=Tools.getYesNo(((List)userlist.get(0)).get(6),false);
 		      if(!isactive||!smsLogin){
 		    	  throw new NDSException("亲爱的用户<" + name + ">,你的帐号当前不可用或未开通短信登录模式！");
 		      }
@@ -49,7 +49,7 @@ public class SendHash extends Command{
                      UserManger um=UserManger.getInstance();
                      UserManger.Userdata ud=  new UserManger.Userdata(id,name,phpno,smsLogin,email,pwd,6);
                      ud.setActive(isactive);
-		      Userinfo us=um.getUserinfol(ud);
+		      Userinfo us=um.getUserinfo(ud);
 		      us.setPhoneNum(phpno);
 		      boolean created=us.CreateSmscode(6);
 		      

@@ -39,7 +39,7 @@ public class UserManger {
 		return mod;
 	}
 	
-	public Userinfo getUserinfol(Userdata data){
+	public Userinfo getUserinfo(Userdata data){
 		if(data==null){
 			return null;
 		}
@@ -77,12 +77,12 @@ public class UserManger {
 			private boolean Smslogin;
 			private String Email;
 			private String Pwd;
-         public Userdata(int id,String name,String phpno,boolean isLogin,String email,String pwd,int pos){
+         public Userdata(int id,String name,String phpno,boolean smsLogin,String email,String pwd,int length){
         	 Userid = id;
         	 Name = name;
         	 PhoneNum=phpno;
-        	 Smslogin=isLogin;
-        	 SmsHash=String.valueOf(TenpayUtil.buildRandom(pos));
+        	 Smslogin=smsLogin;
+        	 SmsHash=String.valueOf(TenpayUtil.buildRandom(length));
         	 Email=email;
         	 Pwd=pwd;
         	 }

@@ -43,12 +43,12 @@ public class Userlogin implements BinaryHandler{
 	 * cached mode.
 	 */
 	private static int shouldSmsin = 0;
-	private int usbkeyMethod = 1;
+	private int authMethod = 1;
 	private String email = null;
 	private String pwd = null;
 
 	/**
-	 * Mode 2 returns true without any check. Mode 1 runs the method picked by usbkeyMethod, and
+	 * Mode 2 returns true without any check. Mode 1 runs the method picked by authMethod, and
 	 * only 2 (SMS) is accepted. login.auth.method overrides login.Smsin: "sms" gives 2 and "pms"
 	 * gives 1. Any other value throws, but the mode from login.Smsin is already cached by then, so
 	 * only the first call throws.
@@ -68,11 +68,11 @@ public class Userlogin implements BinaryHandler{
 		}
 		
 		if(shouldSmsin == 1){
-			switch(usbkeyMethod){
+			switch(authMethod){
 			case 2:
 				return authSmsMethod(req);
 			default:
-				throw new NDSRuntimeException("unsupported login.auth.method=" + usbkeyMethod);
+				throw new NDSRuntimeException("unsupported login.auth.method=" + authMethod);
 			}
 		}
 		else return true;
